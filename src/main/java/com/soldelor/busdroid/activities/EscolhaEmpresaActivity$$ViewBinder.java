@@ -1,0 +1,27 @@
+package com.soldelor.busdroid.activities;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.soldelor.busdroid.R;
+
+public class EscolhaEmpresaActivity$$ViewBinder<T extends EscolhaEmpresaActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
+    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+  }
+
+  /**
+   * Clears the bound view references so they do not outlive the views.
+   */
+  @Override public void unbind(T target) {
+    target.recyclerView = null;
+    target.toolbar = null;
+  }
+}
