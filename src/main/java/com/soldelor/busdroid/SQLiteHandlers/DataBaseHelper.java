@@ -19,15 +19,12 @@ import java.io.OutputStream;
 @SuppressLint("SdCardPath")
 public class DataBaseHelper extends SQLiteOpenHelper{
 
-	//The Android's default system path of your application database.
-	private static String DB_DIR = "data/data/com.soldelor.busdroid/databases/";
     /**
      * Raising this number makes the framework call onUpgrade, which replaces the database with the
      * copy in assets.
      */
     private static int DATABASE_VERSION = 68;
 	private static String DB_NAME = "busdroid.db";
-    private static String DB_PATH = DB_DIR + DB_NAME;
 
 	private final static String TAG = "DataBaseHelper";
     /**
@@ -179,7 +176,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         try {
 
             Log.i("checkDataBase()", "tentando abrir existente...");
-            String myPath = DB_DIR + DB_NAME;
+            String myPath = myContext.getDatabasePath(DB_NAME).getPath();
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             Log.i("checkDataBase()", "aberta");
 
@@ -252,15 +249,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             Log.i("copyDataBase", "DB em assets aberta");
 
             // Path to the just created empty db
-            String outFileName = DB_PATH;
+            String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 
             //Close the open database before overwriting it.
             if (myDataBase != null)
                 myDataBase.close();
             //Open the empty db as the output stream
             Log.i("copyDataBase", "abrindo a DB vazia como output");
-            // The path is relative, taken from DB_DIR, so where it resolves depends on the process
-            // working directory.
             OutputStream myOutput = new FileOutputStream(outFileName);
             Log.i("copyDataBase", "transferindo arquivos...");
             //transfer bytes from the input file to the output file
@@ -285,7 +280,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	
 	public void openDataBase () throws SQLException {
 
-		String myPath = DB_DIR + DB_NAME;
+		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 

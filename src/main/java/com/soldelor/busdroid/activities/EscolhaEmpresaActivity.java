@@ -52,8 +52,7 @@ public class EscolhaEmpresaActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         pesquisa_individual = intent.getBooleanExtra("pesquisa", false);
-        // Read from the "nomeLista" key, while the extras sent onward use "nome_lista"; callers
-        // must use this exact key or the title and list name are null.
+        // Read from the "nomeLista" key, and sent on under the same key to SelecionarOnibusActivity.
         nome_desta_lista = intent.getStringExtra("nomeLista");
 
         // In search mode the day is set to an empty string rather than left null, so the next
@@ -103,7 +102,7 @@ public class EscolhaEmpresaActivity extends AppCompatActivity {
                 Intent intent = new Intent(EscolhaEmpresaActivity.this.activity, SelecionarOnibusActivity.class);
 
                 intent.putExtra("nome_empresa", empresa.getNome());
-                intent.putExtra("nome_lista", nome_desta_lista);
+                intent.putExtra("nomeLista", nome_desta_lista);
                 intent.putExtra("dia_da_semana", diaDaSemana);
                 intent.putExtra("pesquisa", pesquisa_individual);
 
