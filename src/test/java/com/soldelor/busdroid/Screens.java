@@ -1,6 +1,8 @@
 package com.soldelor.busdroid;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
@@ -8,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -29,6 +32,26 @@ public final class Screens {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Starts the app from the manifest's launcher intent. */
+    public static <T extends Activity> T start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Clicks a view as a user would, then lets the work it starts finish. */
+    public static void click(android.view.View view) throws InterruptedException {
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handled the click on " + view);
+        }
+        settle();
+    }
+
+    /** Clicks one of the buttons of the dialog on top. */
+    public static void clickDialogButton(int which) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(((android.support.v7.app.AlertDialog) dialog).getButton(which));
     }
 
     /** Starts the screen that this one asked for last, as the system would. */

@@ -98,7 +98,7 @@ public class FileHelper {
             line = line.trim();
             if (commentStart == null) {
                 if (line.startsWith("/*"))
-                    if (!line.endsWith("}"))
+                    if (!line.endsWith("*/"))
                         commentStart = "/*";
                     else
                         continue;

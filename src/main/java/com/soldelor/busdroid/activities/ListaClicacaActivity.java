@@ -318,9 +318,8 @@ public class ListaClicacaActivity extends AppCompatActivity {
         boolean encontrado = false;
         int index_horaSelecionado = 0;
 
-        // The loop stops before the last item, so the last time is never picked and a one-item
-        // list stays at 0.
-        for (int i = 0; i < horarios.size() - 1; i++) {
+        // Every time is checked, the last one included.
+        for (int i = 0; i < horarios.size(); i++) {
 
             if (!encontrado) {
                 encontrado = checkHorario(horarios.get(i), horaAtual, minAtual);

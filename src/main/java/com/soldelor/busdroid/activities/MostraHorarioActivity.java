@@ -258,9 +258,8 @@ public class MostraHorarioActivity extends AppCompatActivity {
 		int min = Integer.parseInt("" + strHora.charAt(3) + strHora.charAt(4));
 		boolean encontrou = false;
 		int contador = 0;
-		// The last entry is never checked, so when only that one is still upcoming the list stays
-		// at position 0.
-		for (int i = 0; i < (lh.size() - 1); i++) {
+		// Every entry is checked, the last one included.
+		for (int i = 0; i < lh.size(); i++) {
 			if (!encontrou) {
 				encontrou = checkHorario(lh.get(i), hora, min);
 				if (encontrou) {
