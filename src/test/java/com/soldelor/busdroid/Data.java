@@ -56,14 +56,34 @@ public final class Data {
 
     /** The text of the view with this id in every row of a list, in order. */
     public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The row of a list at this position, with every row laid out. */
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The pages of a pager that are in place, in page order, laid out on a 480x800 screen. */
+    public static List<View> pages(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+        List<View> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages.add(pager.getChildAt(i));
         }
-        return texts;
+        pages.sort((a, b) -> Integer.compare(a.getLeft(), b.getLeft()));
+        return pages;
     }
 
     /** The button of a screen that shows this text. */
