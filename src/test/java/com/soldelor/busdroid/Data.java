@@ -31,8 +31,11 @@ public final class Data {
 
     /** Writes the app's internal CSV backup with these rows under its header. */
     public static void backup(String... rows) throws IOException {
-        Files.write(new File(context().getFilesDir(), "backup_listas.csv").toPath(),
-                ("\"lista\",\"cod\",\"trajeto\"\n" + String.join("\n", rows) + "\n").getBytes(StandardCharsets.UTF_8));
+        StringBuilder csv = new StringBuilder("\"lista\",\"cod\",\"trajeto\"\n");
+        for (String row : rows) {
+            csv.append(row).append('\n');
+        }
+        Files.write(new File(context().getFilesDir(), "backup_listas.csv").toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public static String backupText() throws IOException {
