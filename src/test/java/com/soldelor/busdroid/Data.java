@@ -74,12 +74,9 @@ public final class Data {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The pages of a pager that are in place, in page order, laid out on a 480x800 screen. */
-    public static List<View> pages(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+    /** The pages of a pager that are in place, in page order, as the screen lays them out. */
+    public static List<View> pages(Activity activity) throws InterruptedException {
+        Screens.settle();
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
         List<View> pages = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {

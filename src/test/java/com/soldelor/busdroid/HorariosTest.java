@@ -48,7 +48,7 @@ public class HorariosTest {
 
     @Test
     public void listOpensOnTodayAtTheNextDepartureWithEveryTimeOfItsBuses() throws Exception {
-        Clock.set(Calendar.MONDAY, 12, 0);
+        Clock.set(Calendar.MONDAY, 23, 0);
         Data.backup("\"Trabalho\",\"110\",\"Centro - Universidade\"", "\"Trabalho\",\"640\",\"Terminal Centro - Estreito\"");
         ListaActivity lists = Screens.start();
         Screens.click(Data.row((RecyclerView) lists.findViewById(R.id.recyclerViewLISTA), 0));
@@ -59,8 +59,9 @@ public class HorariosTest {
         assertEquals("SÁBADOS", ((TextView) strip.getChildAt(1)).getText().toString());
         assertEquals(0, ((ViewPager) list.findViewById(R.id.pager)).getCurrentItem());
         RecyclerView weekdays = (RecyclerView) Data.pages(list).get(0).findViewById(R.id.recyclerView);
-        int next = Data.count("SELECT count(*) FROM horarios WHERE id_onibus IN (1, 4) AND dia_semana = 'Seg-Sex' AND horario < '12:00'");
-        assertEquals(next, ((LinearLayoutManager) weekdays.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        int last = weekdays.getAdapter().getItemCount() - 1;
+        assertScrolledTo(last, weekdays);
+        assertEquals("23:30", Data.texts(weekdays, R.id.horarioTextView).get(last));
 
         Screens.click(strip.getChildAt(1));
         List<View> pages = Data.pages(list);
@@ -71,7 +72,7 @@ public class HorariosTest {
                     times.getAdapter().getItemCount());
         }
 
-        Screens.click(Data.row(weekdays, next));
+        Screens.click(Data.row(weekdays, last));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("110 - Centro - Universidade", ((TextView) popup.getContentView().findViewById(R.id.textViewLinha)).getText().toString());
         assertEquals(4, ((ListView) popup.getContentView().findViewById(R.id.listViewItinerario)).getAdapter().getCount());
@@ -90,8 +91,8 @@ public class HorariosTest {
     }
 
     @Test
-    public void searchShowsOneLineUpToItsLastDeparture() throws Exception {
-        Clock.set(Calendar.TUESDAY, 22, 0);
+    public void searchShowsOneLineAtItsNextDeparture() throws Exception {
+        Clock.set(Calendar.TUESDAY, 12, 0);
         ListaActivity lists = Screens.start();
         EditText search = (EditText) lists.findViewById(R.id.editTextPesquisaPorLinha);
         final RecyclerView found = (RecyclerView) lists.findViewById(R.id.recyclerViewLISTA);
@@ -113,9 +114,7 @@ public class HorariosTest {
         RecyclerView times = (RecyclerView) Data.pages(timetable).get(0).findViewById(R.id.recyclerView);
         int count = Data.count("SELECT count(*) FROM horarios WHERE id_onibus = 3 AND dia_semana = 'Seg-Sex'");
         assertEquals(count, times.getAdapter().getItemCount());
-        LinearLayoutManager scroll = (LinearLayoutManager) times.getLayoutManager();
-        assertEquals(count - 1, scroll.findLastCompletelyVisibleItemPosition());
-        assertTrue(scroll.findFirstVisibleItemPosition() > 0);
+        assertScrolledTo(Data.count("SELECT count(*) FROM horarios WHERE id_onibus = 3 AND dia_semana = 'Seg-Sex' AND horario < '12:00'"), times);
 
         assertTrue(menuItemVisible(timetable, R.id.menu_itinerario));
         shadowOf(timetable).clickMenuItem(R.id.menu_itinerario);
@@ -125,6 +124,32 @@ public class HorariosTest {
         MostraHorarioActivity noItinerary = Screens.launch(new Intent(context, MostraHorarioActivity.class)
                 .putExtra("onibus_id", 5).putExtra("nome_lista", "Pesquisa"));
         assertFalse(menuItemVisible(noItinerary, R.id.menu_itinerario));
+    }
+
+    @Test
+    public void nextDepartureMayBeTheLastOrNone() throws Exception {
+        Screens.start();
+        Clock.set(Calendar.WEDNESDAY, 22, 0);
+        assertScrolledTo(11, weekdayTimesOfLagoa());
+        Clock.set(Calendar.WEDNESDAY, 23, 30);
+        assertScrolledTo(0, weekdayTimesOfLagoa());
+    }
+
+    private RecyclerView weekdayTimesOfLagoa() throws Exception {
+        Activity screen = Screens.launch(new Intent(context, MostraHorarioActivity.class)
+                .putExtra("onibus_id", 3).putExtra("nome_lista", "Pesquisa"));
+        return (RecyclerView) Data.pages(screen).get(0).findViewById(R.id.recyclerView);
+    }
+
+    /** The list, laid out on the screen, shows the time at this position as its next one. */
+    private static void assertScrolledTo(int position, RecyclerView times) {
+        LinearLayoutManager scroll = (LinearLayoutManager) times.getLayoutManager();
+        if (position == times.getAdapter().getItemCount() - 1) {
+            assertEquals(position, scroll.findLastCompletelyVisibleItemPosition());
+            assertTrue(scroll.findFirstVisibleItemPosition() > 0);
+        } else {
+            assertEquals(position, scroll.findFirstCompletelyVisibleItemPosition());
+        }
     }
 
     @Test

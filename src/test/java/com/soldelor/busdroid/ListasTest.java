@@ -36,7 +36,7 @@ public class ListasTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void firstStartCopiesTheDatabaseAndShowsTheInstructions() throws Exception {
+    public void firstStartCopiesTheDatabaseShowsTheInstructionsAndChecksForUpdates() throws Exception {
         ListaActivity activity = Screens.start();
 
         assertEquals(5, Data.count("SELECT count(*) FROM onibus"));
