@@ -29,17 +29,21 @@ public final class Data {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static File backupFile() {
+        return new File(context().getFilesDir(), "backup_listas.csv");
+    }
+
     /** Writes the app's internal CSV backup with these rows under its header. */
     public static void backup(String... rows) throws IOException {
         StringBuilder csv = new StringBuilder("\"lista\",\"cod\",\"trajeto\"\n");
         for (String row : rows) {
             csv.append(row).append('\n');
         }
-        Files.write(new File(context().getFilesDir(), "backup_listas.csv").toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(backupFile().toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public static String backupText() throws IOException {
-        return new String(Files.readAllBytes(new File(context().getFilesDir(), "backup_listas.csv").toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(backupFile().toPath()), StandardCharsets.UTF_8);
     }
 
     /** The first column of the first row of a query on the app's database. */

@@ -162,9 +162,10 @@ public class HorariosTest {
         assertEquals("Sab", UtilFuncs.getDiaDaSemana());
 
         Screens.start();
-        assertEquals(1, tabOf(new Intent(context, ListaClicacaActivity.class)));
-        assertEquals(1, tabOf(new Intent(context, ListaClicacaActivity.class).putExtra("dia_da_semana", "outro")));
-        assertEquals(2, tabOf(new Intent(context, ListaClicacaActivity.class).putExtra("dia_da_semana", "Dom")));
+        Intent list = new Intent(context, ListaClicacaActivity.class).putExtra("nome_lista", "Casa");
+        assertEquals(1, tabOf(list));
+        assertEquals(1, tabOf(new Intent(list).putExtra("dia_da_semana", "outro")));
+        assertEquals(2, tabOf(new Intent(list).putExtra("dia_da_semana", "Dom")));
         assertEquals(0, tabOf(new Intent(context, MostraHorarioActivity.class).putExtra("onibus_id", 1)
                 .putExtra("nome_lista", "Casa").putExtra("dia_da_semana", "Seg-Sex")));
         assertEquals(1, tabOf(new Intent(context, MostraHorarioActivity.class).putExtra("onibus_id", 1)
@@ -172,7 +173,7 @@ public class HorariosTest {
     }
 
     private static int tabOf(Intent intent) throws Exception {
-        Activity screen = Screens.launch(intent.putExtra("nome_lista", intent.hasExtra("nome_lista") ? intent.getStringExtra("nome_lista") : "Casa"));
+        Activity screen = Screens.launch(intent);
         return ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem();
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.soldelor.busdroid.activities.DelOnibusListaActivity;
 import com.soldelor.busdroid.activities.EscolhaEmpresaActivity;
-import com.soldelor.busdroid.activities.ListaActivity;
 import com.soldelor.busdroid.activities.ListaClicacaActivity;
 import com.soldelor.busdroid.activities.SelecionarOnibusActivity;
 import com.soldelor.busdroid.activities.SelectTrajetoActivity;
