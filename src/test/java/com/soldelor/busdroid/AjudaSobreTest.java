@@ -1,6 +1,9 @@
 package com.soldelor.busdroid;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +57,21 @@ public class AjudaSobreTest {
         assertArrayEquals(new String[]{"feedback@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         Screens.click(Data.buttonWithText(about, "Visitar página"));
-        Intent app = shadow.getNextStartedActivity();
+        assertEquals("fb://page/PAGE_ID", shadow.getNextStartedActivity().getDataString());
+        assertNull(shadow.getNextStartedActivity());
+
+        // With no app for the page link, the web page opens instead.
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://social.example/pagina"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser.example";
+        browser.activityInfo.name = "Browser";
+        shadowOf(about.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(about.getApplication()).checkActivities(true);
+        Screens.click(Data.buttonWithText(about, "Visitar página"));
         Intent page = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://social.example/pagina", page.getDataString());
-        assertEquals("fb://page/PAGE_ID", app.getDataString());
+        assertNull(shadow.getNextStartedActivity());
     }
 }

@@ -3,10 +3,12 @@ package com.soldelor.busdroid;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.soldelor.busdroid.SQLiteHandlers.CSV_Handler;
 import com.soldelor.busdroid.activities.ErroTrajetoActivity;
 import com.soldelor.busdroid.activities.ListaActivity;
 
@@ -92,7 +94,21 @@ public class BackupTest {
     }
 
     @Test
-    public void restoreAsksForStorageFirst() throws Exception {
+    public void restoreOnABrokenDatabaseCopiesTheDatabaseAgain() throws Exception {
+        Screens.start();
+        Data.backup("\"Casa\",\"null\",\"null\"");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("busdroid.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE listas");
+
+        new CSV_Handler(RuntimeEnvironment.getApplication(), db).restoreBackupListas(true);
+        db.close();
+        assertEquals(0, Data.count("SELECT count(*) FROM listas"));
+        assertEquals(5, Data.count("SELECT count(*) FROM onibus"));
+    }
+
+    @Test
+    public void storageIsAskedForBeforeRestoreAndSave() throws Exception {
         ListaActivity activity = Screens.start();
         ShadowActivity shadow = shadowOf(activity);
 
@@ -116,6 +132,16 @@ public class BackupTest {
         activity.onRequestPermissionsResult(0, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Screens.settle();
         assertEquals("Arquivo de backup não encontrado!", ShadowToast.getTextOfLatestToast());
+
+        shadow.clickMenuItem(R.id.salva_backup);
+        Screens.settle();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/backup_listas.mybackup").exists());
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, shadow.getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, new String[]{STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Screens.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Backup feito com sucesso em "));
     }
 
     @Test
@@ -152,6 +178,7 @@ public class BackupTest {
 
     /** Saves the backup from the menu; gives the file that the code's message names. */
     private static File save(ListaActivity activity) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         shadowOf(activity).clickMenuItem(R.id.salva_backup);
         Screens.settle();
         String message = ShadowToast.getTextOfLatestToast();

@@ -44,11 +44,12 @@ public class ListasTest {
 
     @Test
     public void startRestoresTheListsOfTheBackup() throws Exception {
-        Data.backup("\"Trabalho\",\"110\",\"Centro - Universidade\"", "\"Vazia\",\"null\",\"null\"");
+        Data.backup("\"Trabalho\",\"110\",\"Centro - Universidade\"", "\"Vazia\",\"null\",\"null\"",
+                "\"D'Ana\",\"330\",\"Terminal Centro - Lagoa\"");
         ListaActivity activity = Screens.start();
 
-        assertEquals("[Trabalho, Vazia]", Data.listNames(activity).toString());
-        assertEquals(1, Data.count("SELECT count(*) FROM onibus_lista"));
+        assertEquals("[Trabalho, Vazia, DAna]", Data.listNames(activity).toString());
+        assertEquals(2, Data.count("SELECT count(*) FROM onibus_lista"));
     }
 
     @Test

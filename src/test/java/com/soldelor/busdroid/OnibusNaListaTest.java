@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.soldelor.busdroid.SQLiteHandlers.SQLite_Empresa_handler;
 import com.soldelor.busdroid.activities.DelOnibusListaActivity;
 import com.soldelor.busdroid.activities.EscolhaEmpresaActivity;
 import com.soldelor.busdroid.activities.ListaClicacaActivity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +75,8 @@ public class OnibusNaListaTest {
     public void companyScreenAddsToTheListItWasGiven() throws Exception {
         Data.backup("\"Casa\",\"null\",\"null\"");
         Screens.start();
-        EscolhaEmpresaActivity companies = Screens.launch(new Intent(context, EscolhaEmpresaActivity.class).putExtra("nomeLista", "Casa"));
+        Intent toCompanies = new Intent(context, EscolhaEmpresaActivity.class).putExtra("nomeLista", "Casa").putExtra("dia_da_semana", "Sab");
+        EscolhaEmpresaActivity companies = Screens.launch(toCompanies);
         RecyclerView list = (RecyclerView) companies.findViewById(R.id.recyclerView);
         assertEquals("[Transporte Ilha, Via Continente]", Data.texts(list, R.id.nome_da_lista).toString());
         Screens.click(Data.row(list, 1));
@@ -82,8 +85,18 @@ public class OnibusNaListaTest {
         ((RadioGroup) route.findViewById(R.id.radioGroup)).getChildAt(0).performClick();
         Screens.click(route.findViewById(R.id.buttonTrajeto));
         assertEquals("Ônibus adicionado à lista", ShadowToast.getTextOfLatestToast());
-        assertEquals("Casa", Screens.next(route).getTitle().toString());
+        Intent back = shadowOf(route).getNextStartedActivity();
+        assertEquals("Sab", back.getStringExtra("dia_da_semana"));
+        assertEquals("Casa", Screens.launch(back).getTitle().toString());
         assertEquals(1, Data.count("SELECT count(*) FROM onibus_lista JOIN listas ON id_lista = listas._id WHERE nome = 'Casa' AND id_onibus = 4"));
+
+        EscolhaEmpresaActivity left = Screens.launch(toCompanies);
+        left.onBackPressed();
+        assertEquals("Sab", shadowOf(left).getNextStartedActivity().getStringExtra("dia_da_semana"));
+        SQLite_Empresa_handler empresas = new SQLite_Empresa_handler(context, null);
+        assertNull(empresas.getEmpresaPorId(99));
+        assertNull(empresas.getEmpresaPorNome("Nenhuma"));
+        empresas.close();
     }
 
     @Test

@@ -41,8 +41,7 @@ public class CSV_Handler {
 
     public CSV_Handler (Context c, SQLiteDatabase db) {
         context = c;
-        // A closed or null database is replaced by one from a new helper, so the later
-        // remakeDataBase call only has a helper to use when this branch ran.
+        // A closed or null database is replaced by one from a new helper.
         if (db != null && db.isOpen()) {
             this.db = db;
             closeDB = false;
@@ -219,7 +218,8 @@ public class CSV_Handler {
 
             Log.e("restoreBackupListas", "SQLiteException! Will try to recopy the database");
             e.printStackTrace();
-            // Uses dbHelper, which is only set when this object opened its own database.
+            // dbHelper is only set when this object opened its own database.
+            if (dbHelper == null) dbHelper = new DataBaseHelper(context);
             dbHelper.remakeDataBase();
 
         } catch (FileNotFoundException e) {
@@ -316,9 +316,11 @@ public class CSV_Handler {
             //apaga o CSV antigo
             try {
                 File oldCSV = new File(context.getFilesDir().getPath()+"/backup_listas.csv");
-                // File.delete returns false and does not throw when the file is missing, so the
-                // catch is not what handles a missing file.
-                oldCSV.delete();
+                // Kept while there is no backup on the SD card to replace it. File.delete returns
+                // false and does not throw when the file is missing, so the catch is not what
+                // handles a missing file.
+                if (new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/backup_listas.mybackup").exists())
+                    oldCSV.delete();
             } catch (Exception e) {
 
                 Log.e("restoreFromSDCard", "csv n\ufffdo existia");

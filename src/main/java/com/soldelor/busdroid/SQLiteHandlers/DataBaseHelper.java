@@ -106,8 +106,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
                 } catch (IOException e) {
 
-                    // This catch is dead code in effect, because copyDataBase catches its own
-                    // exceptions.
                     throw new Error("Error copying database");
                 }
             }
@@ -275,6 +273,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "copyDataBase: ", e);
+            // Callers retry or give up on a failed copy.
+            throw e;
         }
 	}
 	

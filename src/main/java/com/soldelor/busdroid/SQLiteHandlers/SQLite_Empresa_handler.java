@@ -57,12 +57,8 @@ public class SQLite_Empresa_handler extends DataBaseHelper {
         // if we got results get the first one
         Empresa empresa;
         if (cursor != null) {
-            // With no matching row the cursor is not on a row, so setEmpresa reads out of bounds
-            // and throws instead of returning null.
-            cursor.moveToFirst();
-
-            // build empresa object
-            empresa = setEmpresa(cursor);
+            // build empresa object, or null when no row matches
+            empresa = cursor.moveToFirst() ? setEmpresa(cursor) : null;
             cursor.close();
 
             // return empresa
@@ -101,10 +97,8 @@ public class SQLite_Empresa_handler extends DataBaseHelper {
         // if we got results get the first one
         Empresa empresa;
         if (cursor != null) {
-            cursor.moveToFirst();
-
-            // build empresa object
-            empresa = setEmpresa(cursor);
+            // build empresa object, or null when no row matches
+            empresa = cursor.moveToFirst() ? setEmpresa(cursor) : null;
             cursor.close();
 
             // return empresa

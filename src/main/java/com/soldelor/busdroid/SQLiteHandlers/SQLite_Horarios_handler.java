@@ -53,7 +53,6 @@ public class SQLite_Horarios_handler extends DataBaseHelper {
                 + KEY_DIA_SEMANA + " = ?"
                 + " ORDER BY " + KEY_HORARIO;
 
-        // The cursor is never closed here.
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(dia)});
         if (cursor.moveToFirst()) {
             do {
@@ -69,6 +68,7 @@ public class SQLite_Horarios_handler extends DataBaseHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return horarios;
     }
 
@@ -87,7 +87,9 @@ public class SQLite_Horarios_handler extends DataBaseHelper {
         List<Horario> horarios = new LinkedList<>();
 
         String idOnibus = "(";
-        // An empty list leaves idOnibus as "(", which makes the SQL invalid.
+        // An empty list gives "()", which matches no row.
+        if (listaOnibus.isEmpty())
+            idOnibus += ")";
         for (Iterator<Onibus> iteratorOnibus = listaOnibus.iterator(); iteratorOnibus.hasNext(); ) {
             Onibus onibus = iteratorOnibus.next();
             if (iteratorOnibus.hasNext())
@@ -123,6 +125,7 @@ public class SQLite_Horarios_handler extends DataBaseHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return horarios;
     }
 }

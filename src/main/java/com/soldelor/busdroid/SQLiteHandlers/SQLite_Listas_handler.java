@@ -149,14 +149,15 @@ public class SQLite_Listas_handler extends DataBaseHelper {
     }
 
     /**
-     * Returns the row read back by name, so duplicate names can resolve to a different row.
+     * Stores the name without quotes, as it is looked up, and returns the row read back by name,
+     * so duplicate names can resolve to a different row.
      */
     public Lista addLista(String nomeLista) {
 
         getDB();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NOME, nomeLista);
+        values.put(KEY_NOME, removeAspas(nomeLista));
 
         db.insert(TABLE_LISTAS,
                 null,

@@ -101,9 +101,12 @@ public class SQLite_Onibus_handler extends DataBaseHelper {
         if (cursor != null) {
             cursor.moveToFirst();
 
-            // build onibus object
-            onibus = setOnibus(cursor);
-            cursor.close();
+            // build onibus object; the cursor is closed even when setOnibus throws
+            try {
+                onibus = setOnibus(cursor);
+            } finally {
+                cursor.close();
+            }
 
             // return onibus
             return onibus;

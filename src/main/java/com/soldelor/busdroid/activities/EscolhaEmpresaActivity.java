@@ -35,8 +35,8 @@ public class EscolhaEmpresaActivity extends AppCompatActivity {
      */
     private boolean pesquisa_individual;
     /**
-     * Stays null unless pesquisa_individual is set, so in list mode SelecionarOnibusActivity and
-     * ListaClicacaActivity get no "dia_da_semana" extra.
+     * In list mode the day of the clicked list, passed on to SelecionarOnibusActivity and back to
+     * ListaClicacaActivity.
      */
     private String diaDaSemana;
     private String nome_desta_lista;
@@ -59,6 +59,8 @@ public class EscolhaEmpresaActivity extends AppCompatActivity {
         // screen receives a value that is present but names no day.
         if (pesquisa_individual) {
             diaDaSemana = "";
+        } else {
+            diaDaSemana = intent.getStringExtra("dia_da_semana");
         }
 
         // The shared toolbar layout is set first and this screen's body is inflated into its

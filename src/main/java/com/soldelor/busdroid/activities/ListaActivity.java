@@ -154,6 +154,7 @@ public class ListaActivity extends AppCompatActivity {
 	private void setUpPesquisaIndividual() {
 		SQLite_Onibus_handler db = new SQLite_Onibus_handler(this, null);
 		List<Onibus> todosOnibus = db.getAllOnibus();
+		db.close();
 
 		final OnibusListaAdapter onibusAdapter = new OnibusListaAdapter(context, todosOnibus, new OnibusListaAdapter.ClickListener() {
 			@Override public void callback(Onibus onibus) {
@@ -486,6 +487,7 @@ public class ListaActivity extends AppCompatActivity {
 					// A missing or broken errors table is recreated so that the next check can
 					// succeed.
 					db.createTable();
+					db.close();
 				}
 
 			}
@@ -541,7 +543,7 @@ public class ListaActivity extends AppCompatActivity {
 				ajuda();
 				return true;
 			case R.id.salva_backup:
-				salvarNoSD();
+				ListaActivityPermissionsDispatcher.salvarNoSDWithCheck(this);
 				return true;
 			case R.id.restaura_backup:
 				// The context is reset to this activity before the permission-guarded restore,

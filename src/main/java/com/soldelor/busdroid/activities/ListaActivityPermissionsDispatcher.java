@@ -9,13 +9,17 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Requests storage write access before restoring a backup and sends the outcome to the matching
- * ListaActivity callbacks.
+ * Requests storage write access before saving or restoring a backup and sends the outcome to the
+ * matching ListaActivity callbacks.
  */
 final class ListaActivityPermissionsDispatcher {
   private static final int REQUEST_RESTAURABACKUP = 0;
 
   private static final String[] PERMISSION_RESTAURABACKUP = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+  private static final int REQUEST_SALVARNOSD = 1;
+
+  private static final String[] PERMISSION_SALVARNOSD = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
   private ListaActivityPermissionsDispatcher() {
   }
@@ -36,6 +40,18 @@ final class ListaActivityPermissionsDispatcher {
     }
   }
 
+  static void salvarNoSDWithCheck(ListaActivity target) {
+    if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SALVARNOSD)) {
+      target.salvarNoSD();
+    } else {
+      if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SALVARNOSD)) {
+        target.showRationaleForStorage(new SalvarNoSDPermissionRequest(target));
+      } else {
+        ActivityCompat.requestPermissions(target, PERMISSION_SALVARNOSD, REQUEST_SALVARNOSD);
+      }
+    }
+  }
+
   static void onRequestPermissionsResult(ListaActivity target, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case REQUEST_RESTAURABACKUP:
@@ -52,6 +68,23 @@ final class ListaActivityPermissionsDispatcher {
         // A denial with no rationale to show means the user chose not to be asked again, which
         // gets its own message.
         if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_RESTAURABACKUP)) {
+          target.showNeverAskForStorage();
+        } else {
+          // Permission Denied
+          target.showDeniedForStorage();
+        }
+      }
+      break;
+      case REQUEST_SALVARNOSD:
+      if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SALVARNOSD)) {
+        // Permission Denied
+        target.showDeniedForStorage();
+        return;
+      }
+      if (PermissionUtils.verifyPermissions(grantResults)) {
+        target.salvarNoSD();
+      } else {
+        if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SALVARNOSD)) {
           target.showNeverAskForStorage();
         } else {
           // Permission Denied
@@ -80,6 +113,29 @@ final class ListaActivityPermissionsDispatcher {
       ListaActivity target = weakTarget.get();
       if (target == null) return;
       ActivityCompat.requestPermissions(target, PERMISSION_RESTAURABACKUP, REQUEST_RESTAURABACKUP);
+    }
+
+    @Override
+    public void cancel() {
+      ListaActivity target = weakTarget.get();
+      if (target == null) return;
+      // Permission Denied
+      target.showDeniedForStorage();
+    }
+  }
+
+  private static final class SalvarNoSDPermissionRequest implements PermissionRequest {
+    private final WeakReference<ListaActivity> weakTarget;
+
+    private SalvarNoSDPermissionRequest(ListaActivity target) {
+      this.weakTarget = new WeakReference<ListaActivity>(target);
+    }
+
+    @Override
+    public void proceed() {
+      ListaActivity target = weakTarget.get();
+      if (target == null) return;
+      ActivityCompat.requestPermissions(target, PERMISSION_SALVARNOSD, REQUEST_SALVARNOSD);
     }
 
     @Override

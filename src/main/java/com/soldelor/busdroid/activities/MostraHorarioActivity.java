@@ -141,13 +141,12 @@ public class MostraHorarioActivity extends AppCompatActivity {
 		oDB.close();
 		setTitle(myOnibus.getCodigo() + " - " + myOnibus.getNome());
 
-		// mostraHorarios runs before icon is scaled, so the adapters get the icon field while it
-		// is still null.
-		mostraHorarios();
-
 		icon = getResources().getDrawable(R.drawable.wheelchair);
 		Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
 		icon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 25, 25, true));
+
+		// mostraHorarios runs after icon is scaled, so the adapters get the icon.
+		mostraHorarios();
 
 		SQLite_Itinerario_handler sqlIti = new SQLite_Itinerario_handler(this, null);
 		arrayItinerario = sqlIti.getItinerario(myOnibus.getCodigo());

@@ -67,6 +67,7 @@ public class SobreActivity extends AppCompatActivity {
 			ZipFile zf = new ZipFile(ai.sourceDir);
 			ZipEntry ze = zf.getEntry("classes.dex");
 			long time = ze.getTime();
+			zf.close();
 			// Day/month/year with a four-digit year, in the device's default time zone.
 			SimpleDateFormat curFormater = new SimpleDateFormat("dd/MM/yyyy");
 			Date dateObj = new Date(time);
@@ -130,12 +131,12 @@ public class SobreActivity extends AppCompatActivity {
 			String pageURL = "https://social.example/pagina";
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(pageURL));
-			startActivity(i);
+			// The web page opens only when no app takes the page link.
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/PAGE_ID"));
 				startActivity(intent);
 			} catch (Exception e) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://social.example/pagina")));
+				startActivity(i);
 			}
 			return null;
 		}

@@ -71,8 +71,10 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.ViewHo
 
             Onibus onibus = horario.getOnibus();
 
-            // When Onibus or Trajeto is null, the name and route views are not reset and show the
-            // recycled row's previous values.
+            // When Onibus or Trajeto is null, the name and route views are cleared so a recycled
+            // row does not keep its previous values.
+            holder.tvNomeOnibus.setText("");
+            holder.tvTrajeto.setText("");
             if (onibus != null) {
                 holder.tvNomeOnibus.setText(onibus.getCodigo() + " - " + onibus.getNome());
 
