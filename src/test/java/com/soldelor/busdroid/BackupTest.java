@@ -138,8 +138,7 @@ public class BackupTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/backup_listas.mybackup").exists());
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, shadow.getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, new String[]{STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Screens.settle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Backup feito com sucesso em "));
     }

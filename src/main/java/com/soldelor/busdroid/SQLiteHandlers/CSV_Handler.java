@@ -313,13 +313,15 @@ public class CSV_Handler {
 
         if (isExternalStorageReadable()) {
 
+            File backup = new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/backup_listas.mybackup");
+
             //apaga o CSV antigo
             try {
                 File oldCSV = new File(context.getFilesDir().getPath()+"/backup_listas.csv");
                 // Kept while there is no backup on the SD card to replace it. File.delete returns
                 // false and does not throw when the file is missing, so the catch is not what
                 // handles a missing file.
-                if (new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/backup_listas.mybackup").exists())
+                if (backup.exists())
                     oldCSV.delete();
             } catch (Exception e) {
 
@@ -328,7 +330,6 @@ public class CSV_Handler {
 
             try
             {
-                File backup = new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/backup_listas.mybackup");
                 FileInputStream src = new FileInputStream(backup);
 
                 File currentCSV = new File(context.getFilesDir().getPath()+"/backup_listas.csv");
