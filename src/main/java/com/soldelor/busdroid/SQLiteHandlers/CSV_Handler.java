@@ -267,34 +267,41 @@ public class CSV_Handler {
                 //start transfer of data!
                 File currentDB = new File(context.getFilesDir().getPath()+"/backup_listas.csv");
                 FileInputStream src = new FileInputStream(currentDB);
+                FileOutputStream dst = null;
+                try {
 
-                // Creates only one directory level; if it already exists, mkdir returns false and
-                // the copy goes on.
-                File diretorio = new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/");
+                    // Creates only one directory level; if it already exists, mkdir returns false and
+                    // the copy goes on.
+                    File diretorio = new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/");
 
-                diretorio.mkdir();
+                    diretorio.mkdir();
 
-                File backupDB = new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/backup_listas.mybackup");
-                FileOutputStream dst = new FileOutputStream(backupDB);
+                    File backupDB = new File(Environment.getExternalStorageDirectory(), "BusDroid Floripa/backup_listas.mybackup");
+                    dst = new FileOutputStream(backupDB);
 
-                Log.i("copyDataBase", "transferindo arquivos...");
+                    Log.i("copyDataBase", "transferindo arquivos...");
 
-                // Transfer bytes from inputfile to outputfile
-                byte[] buffer = new byte[1024];
-                int length;
-                // A read returning 0 or -1 ends the copy; both streams are closed only on the
-                // success path.
-                while ((length = src.read(buffer)) > 0) {
-                    dst.write(buffer, 0, length);
+                    // Transfer bytes from inputfile to outputfile
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // A read returning 0 or -1 ends the copy; both streams are closed in the
+                    // finally block, also when opening or copying fails.
+                    while ((length = src.read(buffer)) > 0) {
+                        dst.write(buffer, 0, length);
+                    }
+
+                    Log.d("backupToSDCard", "Backup feito em: "+backupDB.getAbsolutePath());
+                    //finishing
+                    dst.flush();
+
+                    return "Backup feito com sucesso em "+backupDB.getPath();
+                } finally {
+                    try {
+                        if (dst != null) dst.close();
+                    } finally {
+                        src.close();
+                    }
                 }
-
-                Log.d("backupToSDCard", "Backup feito em: "+backupDB.getAbsolutePath());
-                //finishing
-                dst.flush();
-                dst.close();
-                src.close();
-
-                return "Backup feito com sucesso em "+backupDB.getPath();
 
             }
 
@@ -331,23 +338,30 @@ public class CSV_Handler {
             try
             {
                 FileInputStream src = new FileInputStream(backup);
+                FileOutputStream dst = null;
+                try {
 
-                File currentCSV = new File(context.getFilesDir().getPath()+"/backup_listas.csv");
-                FileOutputStream dst = new FileOutputStream(currentCSV);
+                    File currentCSV = new File(context.getFilesDir().getPath()+"/backup_listas.csv");
+                    dst = new FileOutputStream(currentCSV);
 
-                Log.i("copyDataBase", "transferindo arquivos...");
+                    Log.i("copyDataBase", "transferindo arquivos...");
 
-                // Transfer bytes from inputfile to outputfile
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = src.read(buffer)) > 0) {
-                    dst.write(buffer, 0, length);
+                    // Transfer bytes from inputfile to outputfile
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = src.read(buffer)) > 0) {
+                        dst.write(buffer, 0, length);
+                    }
+
+                    //finishing
+                    dst.flush();
+                } finally {
+                    try {
+                        if (dst != null) dst.close();
+                    } finally {
+                        src.close();
+                    }
                 }
-
-                //finishing
-                dst.flush();
-                dst.close();
-                src.close();
 
                 // restoreBackupListas catches its own errors, so success is reported even when the
                 // restore hit a SQLite or read error.

@@ -47,11 +47,21 @@ public class FileHelper {
     }
 
     public static void copyFile(String src, String dst) throws IOException {
-        copyFile(new FileInputStream(src), new FileOutputStream(dst));
+        FileInputStream in = new FileInputStream(src);
+        try {
+            copyFile(in, new FileOutputStream(dst));
+        } finally {
+            in.close();
+        }
     }
 
     public static void copyFile(File src, File dst) throws IOException {
-        copyFile(new FileInputStream(src), new FileOutputStream(dst));
+        FileInputStream in = new FileInputStream(src);
+        try {
+            copyFile(in, new FileOutputStream(dst));
+        } finally {
+            in.close();
+        }
     }
 
     /**
