@@ -173,12 +173,12 @@ public class SQLite_Onibus_handler extends DataBaseHelper {
 
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(onibus.getCodigo()), String.valueOf(trajeto.getTrajeto())});
 
-        Onibus oneeBus = null;
+        Onibus onibusNoTrajeto = null;
         if (cursor.moveToFirst()) {
-            oneeBus = setOnibus(cursor);
+            onibusNoTrajeto = setOnibus(cursor);
         }
         cursor.close();
-        return oneeBus;
+        return onibusNoTrajeto;
     }
 
     public Onibus getOnibusPorTrajetoComCOD(String onibus, Trajeto trajeto) {
@@ -189,12 +189,12 @@ public class SQLite_Onibus_handler extends DataBaseHelper {
 
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(onibus), String.valueOf(trajeto.getTrajeto())});
 
-        Onibus oneeBus = null;
+        Onibus onibusNoTrajeto = null;
         if (cursor.moveToFirst()) {
-            oneeBus = setOnibus(cursor);
+            onibusNoTrajeto = setOnibus(cursor);
         }
         cursor.close();
-        return oneeBus;
+        return onibusNoTrajeto;
     }
 
     /**

@@ -432,8 +432,8 @@ public class ListaActivity extends AppCompatActivity {
 		} catch (IOException ioe) {
 			throw new Error("Unable to create database");
 		} finally {
-			MyApplication preferences = (MyApplication) getApplicationContext();
-			final boolean firstTime = preferences.getFirstTime();
+			MyApplication app = (MyApplication) getApplicationContext();
+			final boolean firstTime = app.getFirstTime();
 
 			final CSV_Handler csv = new CSV_Handler(context, null);
 
@@ -441,10 +441,10 @@ public class ListaActivity extends AppCompatActivity {
 			// update notice is shown once, after which the flag is cleared. Later runs read the
 			// route errors from the database instead.
 			if (firstTime) {
-				CSV_Handler ardino = new CSV_Handler(this, null);
-				ardino.restoreBackupListas(true);
-				if (preferences.getErroDeTrajeto() != null) {
-					if (preferences.getErroDeTrajeto().size() > 0) {
+				CSV_Handler csvPrimeiraVez = new CSV_Handler(this, null);
+				csvPrimeiraVez.restoreBackupListas(true);
+				if (app.getErroDeTrajeto() != null) {
+					if (app.getErroDeTrajeto().size() > 0) {
 						Intent intent = new Intent(this, ErroTrajetoActivity.class);
 						intent.putExtra("text", "Banco de Dados Atualizado");
 						startActivity(intent);
@@ -454,7 +454,7 @@ public class ListaActivity extends AppCompatActivity {
 				} else {
 					showUptadedDialog();
 				}
-				preferences.setFirstTime(false);
+				app.setFirstTime(false);
 
 			} else {
 				/*
@@ -468,7 +468,7 @@ public class ListaActivity extends AppCompatActivity {
 
 					// The errors are stored in the application object so that RestauraBackup can
 					// decide whether to open the error screen.
-					preferences.setErroDeTrajeto(erros);
+					app.setErroDeTrajeto(erros);
 					if (!erros.isEmpty()) {
 						/*
 						 * Mostra os trajetos onde foram encontrados erros
@@ -706,11 +706,11 @@ public class ListaActivity extends AppCompatActivity {
 		protected void onPostExecute(Object result) {
 			dialog.dismiss();
 
-			MyApplication preferences = (MyApplication) context.getApplicationContext();
+			MyApplication app = (MyApplication) context.getApplicationContext();
 			/*
 			Se houver erros de restauração, mostrar erroTela. Senão, mostrar mensagem da restauração
 			 */
-			if (preferences.getErroDeTrajeto() != null && preferences.getErroDeTrajeto().size() > 0) {
+			if (app.getErroDeTrajeto() != null && app.getErroDeTrajeto().size() > 0) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

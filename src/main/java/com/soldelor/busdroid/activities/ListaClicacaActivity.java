@@ -216,8 +216,7 @@ public class ListaClicacaActivity extends AppCompatActivity {
         }
     }
 
-    // The parameter holds the timetable of whichever tab v is, not only the weekday one.
-    private void popularAbas(final View v, final List<Horario> horariosSegSex) {
+    private void popularAbas(final View v, final List<Horario> horariosDaAba) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -226,7 +225,7 @@ public class ListaClicacaActivity extends AppCompatActivity {
 
                 lista.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-                lista.setAdapter(new HorariosAdapter(activity, horariosSegSex, new HorariosAdapter.ClickListener() {
+                lista.setAdapter(new HorariosAdapter(activity, horariosDaAba, new HorariosAdapter.ClickListener() {
                     @Override
                     public void callback(Horario horario) {
                         onHorarioClicked(horario);
@@ -245,7 +244,7 @@ public class ListaClicacaActivity extends AppCompatActivity {
                 });
 
                 // An empty timetable shows the instructions text in place of the list.
-                if (horariosSegSex.size() > 0) {
+                if (horariosDaAba.size() > 0) {
                     instrucoes.setVisibility(View.GONE);
                     lista.setVisibility(View.VISIBLE);
                 } else {
@@ -253,7 +252,7 @@ public class ListaClicacaActivity extends AppCompatActivity {
                     instrucoes.setVisibility(View.VISIBLE);
                 }
 
-                setProxHorario(horariosSegSex, lista);
+                setProxHorario(horariosDaAba, lista);
             }
         });
     }
