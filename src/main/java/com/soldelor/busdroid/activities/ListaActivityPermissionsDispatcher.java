@@ -1,6 +1,7 @@
 package com.soldelor.busdroid.activities;
 
 import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -57,7 +58,7 @@ final class ListaActivityPermissionsDispatcher {
       case REQUEST_RESTAURABACKUP:
       // Below target SDK 23 the grant array does not reflect the real state, so the permission is
       // checked directly and a denial ends the handling here.
-      if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_RESTAURABACKUP)) {
+      if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_RESTAURABACKUP)) {
         // Permission Denied
         target.showDeniedForStorage();
         return;
@@ -76,7 +77,7 @@ final class ListaActivityPermissionsDispatcher {
       }
       break;
       case REQUEST_SALVARNOSD:
-      if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SALVARNOSD)) {
+      if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SALVARNOSD)) {
         // Permission Denied
         target.showDeniedForStorage();
         return;

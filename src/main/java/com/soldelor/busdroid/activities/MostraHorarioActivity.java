@@ -3,6 +3,7 @@ package com.soldelor.busdroid.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -129,7 +130,7 @@ public class MostraHorarioActivity extends AppCompatActivity {
 		mViewPager.setAdapter(mCustomPagerAdapter);
 
 		SlidingTabLayout myTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-		myTabs.setSelectedIndicatorColors(0xFFFFFFFF);
+		myTabs.setSelectedIndicatorColors(Color.WHITE);
 
 		myTabs.setViewPager(mViewPager);
 		// indexDia has to be set by the switch above before this, so the tab for the day is the
@@ -222,18 +223,18 @@ public class MostraHorarioActivity extends AppCompatActivity {
 		}
 	}
 
-	// Maps Calendar.DAY_OF_WEEK to a tab: 1 (Sunday) goes to Dom, index 2; 7 (Saturday) goes to
-	// Sab, index 1; every other day goes to Seg-Sex, index 0. This also overwrites the diaDaSemana
+	// Maps Calendar.DAY_OF_WEEK to a tab: Sunday goes to Dom, index 2; Saturday goes to Sab,
+	// index 1; every other day goes to Seg-Sex, index 0. This also overwrites the diaDaSemana
 	// field and indexDia.
 	public String getDiaDaSemana() {
 		final Calendar calendario = Calendar.getInstance();
 		int diaDaSemana = calendario.get(Calendar.DAY_OF_WEEK);
 		switch (diaDaSemana) {
-			case 1:
+			case Calendar.SUNDAY:
 				this.diaDaSemana = "Dom";
 				indexDia = 2;
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				this.diaDaSemana = "Sab";
 				indexDia = 1;
 				break;

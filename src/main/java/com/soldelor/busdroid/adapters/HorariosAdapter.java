@@ -60,7 +60,7 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.ViewHo
             String horarioString = horario.getHorario();
             // Below API 16 the U+267F character is stripped from the text and the icon drawn
             // beside it; the else branch clears the icon so recycled rows don't keep it.
-            if (Build.VERSION.SDK_INT < 16 && horarioString.contains("\u267f")) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && horarioString.contains("\u267f")) {
                 horarioString = horarioString.replace("\u267f", "");
                 holder.tvHorario.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             } else {

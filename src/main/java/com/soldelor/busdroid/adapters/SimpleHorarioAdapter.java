@@ -47,7 +47,7 @@ public class SimpleHorarioAdapter extends RecyclerView.Adapter<SimpleHorarioAdap
             String horarioString = horario.getHorario();
             // Below API 16 the U+267F character is removed and the icon drawn on the right;
             // otherwise any earlier icon is cleared for the recycled row.
-            if (Build.VERSION.SDK_INT < 16 && horarioString.contains("\u267f")) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && horarioString.contains("\u267f")) {
                 horarioString = horarioString.replace("\u267f", "");
                 holder.tvText.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             } else {
