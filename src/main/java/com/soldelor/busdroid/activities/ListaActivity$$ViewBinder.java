@@ -1,10 +1,5 @@
 package com.soldelor.busdroid.activities;
 
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.soldelor.busdroid.R;
@@ -15,10 +10,10 @@ import com.soldelor.busdroid.R;
  */
 public class ListaActivity$$ViewBinder<T extends ListaActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.recyclerView = finder.castView((View) finder.findRequiredView(source, R.id.recyclerViewLISTA, "field 'recyclerView'"), R.id.recyclerViewLISTA, "field 'recyclerView'");
-    target.instrucoes = (View) finder.findRequiredView(source, R.id.instrucoes, "field 'instrucoes'");
-    target.fab = finder.castView((View) finder.findRequiredView(source, R.id.fab, "field 'fab'"), R.id.fab, "field 'fab'");
-    target.mDrawerLayout = finder.castView((View) finder.findRequiredView(source, R.id.drawer_layout_listaactivity, "field 'mDrawerLayout'"), R.id.drawer_layout_listaactivity, "field 'mDrawerLayout'");
+    target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.recyclerViewLISTA, "field 'recyclerView'"), R.id.recyclerViewLISTA, "field 'recyclerView'");
+    target.instrucoes = finder.findRequiredView(source, R.id.instrucoes, "field 'instrucoes'");
+    target.fab = finder.castView(finder.findRequiredView(source, R.id.fab, "field 'fab'"), R.id.fab, "field 'fab'");
+    target.mDrawerLayout = finder.castView(finder.findRequiredView(source, R.id.drawer_layout_listaactivity, "field 'mDrawerLayout'"), R.id.drawer_layout_listaactivity, "field 'mDrawerLayout'");
   }
 
   /**
