@@ -146,10 +146,9 @@ public class MyApplication extends Application {
 
                 Elements versionElement = document.select("div[itemprop=softwareVersion]");
 
-                Element versionElem;
                 // get(0) throws when nothing matches the selector, so a page without this element
                 // goes to the generic catch and not to the null branch.
-                versionElem = versionElement.get(0);
+                Element versionElem = versionElement.get(0);
 
                 if (versionElem != null)
                 {
@@ -164,9 +163,7 @@ public class MyApplication extends Application {
                                 (NotificationManager) getApplicationContext()
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        NotificationCompat.Builder mBuilder;
-
-                         mBuilder =
+                        NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(getApplicationContext())
                                         .setSmallIcon(R.drawable.ic_atualizar)
                                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))

@@ -212,9 +212,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             checkDB.close();
         }
 
-        locked = checkDB != null;
-
-        return locked;
+        return checkDB != null;
 	}
 
 	/**

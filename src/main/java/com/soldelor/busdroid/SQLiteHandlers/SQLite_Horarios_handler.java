@@ -47,8 +47,7 @@ public class SQLite_Horarios_handler extends DataBaseHelper {
         getDB();
         List<Horario> horarios = new LinkedList<>();
 
-        String query = "";
-        query = "SELECT " + KEY_HORARIO + " FROM " + TABLE_HORARIOS + " WHERE "
+        String query = "SELECT " + KEY_HORARIO + " FROM " + TABLE_HORARIOS + " WHERE "
                 + KEY_ID_ONIBUS + " = " + onibus.getId() + " AND "
                 + KEY_DIA_SEMANA + " = ?"
                 + " ORDER BY " + KEY_HORARIO;
@@ -98,11 +97,9 @@ public class SQLite_Horarios_handler extends DataBaseHelper {
                 idOnibus += onibus.getId() + ")";
         }
 
-        String query = "";
-
         // The suffix is built first and then prefixed, so the WHERE clause reads IN ... AND
         // dia_semana = ? ORDER BY horario.
-        query = query + " AND " + KEY_DIA_SEMANA + " = ?"
+        String query = " AND " + KEY_DIA_SEMANA + " = ?"
                 + " ORDER BY " + KEY_HORARIO;
 
         query = "SELECT " + KEY_ID_ONIBUS + " , " + KEY_HORARIO + " FROM " + TABLE_HORARIOS + " WHERE " + KEY_ID_ONIBUS + " IN " + idOnibus + query;

@@ -109,8 +109,6 @@ public class SQLite_Listas_handler extends DataBaseHelper {
      */
     public boolean checkListaPorNome(String nome) {
 
-        boolean check = true;
-
         getDB();
 
         nome = "'" + removeAspas(nome) + "'";
@@ -119,7 +117,7 @@ public class SQLite_Listas_handler extends DataBaseHelper {
 
         Cursor cursor = db.rawQuery(query, null);
 
-        check = cursor.moveToFirst();
+        boolean check = cursor.moveToFirst();
 
         cursor.close();
 

@@ -59,11 +59,10 @@ public class RenomearListaActivity extends AppCompatActivity {
 	}
 
 	public void clickRenomearLista(View v){
-		String meu_text = editxt.getText().toString();
+		String nome_lista = editxt.getText().toString();
 		// Quotes are stripped before anything else, so a name made only of quotes counts as empty
 		// and is cancelled.
-		meu_text = removeAspas(meu_text);
-		String nome_lista = meu_text;
+		nome_lista = removeAspas(nome_lista);
 		Intent intentLista = new Intent(this, ListaActivity.class);
 		// A blank name or an unchanged name cancels without touching the database.
 		if (nome_lista.trim().length() == 0) {

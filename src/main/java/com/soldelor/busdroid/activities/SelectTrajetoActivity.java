@@ -94,8 +94,7 @@ public class SelectTrajetoActivity extends AppCompatActivity {
 		setTitle(nome_desta_lista);
 
 		TextView infoOnibus = (TextView) findViewById(R.id.info_onibus);
-		SQLite_Onibus_handler mDBOnibus;
-		mDBOnibus = new SQLite_Onibus_handler(this, null);
+		SQLite_Onibus_handler mDBOnibus = new SQLite_Onibus_handler(this, null);
 		// onibus_intent is kept for the whole screen. The route lookup and the itinerary popup
 		// both read it again later.
 		onibus_intent = mDBOnibus.getOnibusPorCodigo(cod_onibus);
@@ -222,8 +221,7 @@ public class SelectTrajetoActivity extends AppCompatActivity {
 	 */
 	private void addOnibus_lista() {
 		if (myOnibus != null) {
-			SQLite_Onibus_Lista_handler mDBListaOnibus;
-			mDBListaOnibus = new SQLite_Onibus_Lista_handler(this, null);
+			SQLite_Onibus_Lista_handler mDBListaOnibus = new SQLite_Onibus_Lista_handler(this, null);
 			Boolean onibusNaLista = mDBListaOnibus.checkOnibusNaLista(nome_desta_lista, myOnibus);
 			// A bus already in this list is not added twice, but the flow still returns to the
 			// list screen.
